@@ -63,7 +63,7 @@ final class AdCanvas extends Canvas implements Runnable
         else
         {
 
-            graphics.drawImage(null, 0, 0, 0);
+            graphics.drawImage(GameMIDlet.adImage, 0, 0, 0);
 
         }
     }
@@ -76,14 +76,29 @@ final class AdCanvas extends Canvas implements Runnable
     Image rightImage;
     Image middleImage;
     Image spareImage;
+    private GameMIDlet midlet;
+
+    AdCanvas(GameMIDlet midlet, GameScreen screen, GameEngine engine)
+    {
+        this.midlet = midlet;
+        setFullScreenMode(true);
+    }
 
     public final void run()
     {
-        ((GameMIDlet) null).Go();
+        midlet.Go();
     }
 
     protected final void keyPressed(int keyCode)
     {
+        if (keyCode == 53)
+        {
+            midlet.setMain_canvas();
+        }
+        else if (keyCode == -7)
+        {
+            new Thread(this).start();
+        }
     }
 
     /**
@@ -169,7 +184,6 @@ final class AdCanvas extends Canvas implements Runnable
             if (rc == HttpConnection.HTTP_OK)
             {
                 StringBuffer b = new StringBuffer();
-                c.openOutputStream();
                 InputStream is = c.openDataInputStream();
                 int ch;
                 while ((ch = is.read()) != -1)

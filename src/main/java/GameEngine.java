@@ -20,6 +20,7 @@ final class GameEngine implements Runnable {
     static boolean playing;
     static boolean boostReady;
     static boolean paused;
+    static boolean busy;
     private static boolean toggleFlag;
     static boolean shieldActive;
     static boolean magnetActive;
@@ -78,7 +79,7 @@ final class GameEngine implements Runnable {
             upperScrollX = 0;
             lowerScrollX = 0;
             speedFactor = 1;
-            levelNumber = GameMIDlet.startLevel;
+            levelNumber = GameMIDlet.selectedMap;
             // Caps the downward velocity that updateWorld adds each tick at 3.
             maxHeight = 3;
             lives = 3;
@@ -240,8 +241,7 @@ final class GameEngine implements Runnable {
                     continue;
                 }
 
-                sprite.position.x = player.position.x - 15;
-                sprite.position.y = player.position.y - 7;
+                sprite.setPosition(player.position.left - 15, player.position.top - 7);
             }
             // The position before the move is kept so it can be restored when a handler returns
             // true.
@@ -350,9 +350,9 @@ final class GameEngine implements Runnable {
         level.update(stage.width, stage.height);
         // The level ends if the bird rises to y -10 or falls to within 2 px of the stage bottom (y
         // 158 at height 160).
-        if (player.getPosition().y <= -10) {
+        if (player.getPosition().top <= -10) {
             Level.finishLevel();
-        } else if (player.getPosition().y >= stage.height - 2) {
+        } else if (player.getPosition().top >= stage.height - 2) {
             Level.finishLevel();
         }
         if (lives <= 0) {
@@ -360,7 +360,7 @@ final class GameEngine implements Runnable {
         }
         // The shield is drawn after paintWorld so it appears over the sprites.
         if (shieldActive) {
-            Animation.drawImage(this.graphics, shieldImage, player.position.x - 4, player.position.y - 8);
+            Animation.drawImage(this.graphics, shieldImage, player.position.left - 4, player.position.top - 8);
         }
     }
 

@@ -163,7 +163,7 @@ final class GameScreen extends Canvas implements Runnable {
 	    			backBuffer.drawImage(gameOverImage, 0, 0, 0);
 	    			// Print score.
 	    		
-	    			Image cd[] = GlyphFont.renderText("Your score:"+GameEngine.score);
+	    			Image cd[] = GlyphFont.renderText("Your score:"+GameEngine.distance);
     	    		int x=0;
     	    		for(int i=0;i<cd.length;i++){
     	    			Animation.drawImage(backBuffer, cd[i], x+5, 10);
@@ -173,10 +173,10 @@ final class GameScreen extends Canvas implements Runnable {
 
     				// A score of 2000 or more unlocks the next level. It is stored as text in
     				// record 2 of "cute_bird".
-    				if(GameEngine.score >= 2000) {
+    				if(GameEngine.distance >= 2000) {
     					try {
     	    				// Save unlocked level.
-    	        			String record = new Integer(GameEngine.level+1).toString();
+    	        			String record = new Integer(GameEngine.levelNumber+1).toString();
     	        			byte[] rec=record.getBytes();
     	        			RecordStore rs;
     	        			rs=RecordStore.openRecordStore("cute_bird",true);
@@ -189,14 +189,14 @@ final class GameScreen extends Canvas implements Runnable {
     					} catch (Exception e) {
     						System.out.println("rmsExcep:"+e);
     					}
-    					GameMIDlet.unlockedLevel  = GameEngine.level+1;
+    					GameMIDlet.maxUnlocked = GameEngine.levelNumber+1;
     				}
     				
     				// Set final high score.
-    				if(GameEngine.score > GameMIDlet.highScore) {
+    				if(GameEngine.distance > GameMIDlet.highScore) {
        					try {
    	    				// Save high score.
-    	        			String record = new Integer(GameEngine.score).toString();
+    	        			String record = new Integer(GameEngine.distance).toString();
     	        			byte[] rec=record.getBytes();
     	        			RecordStore rs;
     	        			rs=RecordStore.openRecordStore("cute_bird",true);
@@ -216,7 +216,7 @@ final class GameScreen extends Canvas implements Runnable {
     							System.out.println("rmsExcep:"+e);
     						}
     					GameMIDlet.highScoreName = GameMIDlet.playerName;
-    					GameMIDlet.highScore = GameEngine.score;
+    					GameMIDlet.highScore = GameEngine.distance;
     				}
     				
     				// Print hight score.
@@ -282,23 +282,24 @@ final class GameScreen extends Canvas implements Runnable {
         		final int SPLASH_DELAY=3;
         		// The 3 is shown as the stage number. The splash then stays for 500 ms plus the
         		// 1000 ms sleep below, before the engine starts.
-        		showLoadingScreen(SPLASH_DELAY, GameMIDlet.mapNumber, 500);        		
+        		showLoadingScreen(SPLASH_DELAY, GameMIDlet.selectedMap, 500);        		
 	    		try {
 	    			Thread.sleep(1000);
 				} catch (Exception e) {}	    		
-	    		GameScreen.engine.init(this, startedFromMenu, backBuffer);
-                GameScreen.engine.start();
+	    		GameScreen.engine.startGame(this, startedFromMenu, backBuffer);
+                GameScreen.engine.setupLevel();
+                GameEngine.paused = true; // <- lets the main loop continue
     		} catch (Exception ex) {}
     	} catch (Exception e) {
     		System.out.println("MyCanvas: Error 22309:" + e);
     	}
     	
     	// Main loop.
-    	int FRAME_RATE = 1000 / GameEngine.getFrameRate();
+    	int FRAME_RATE = 1000 / GameEngine.getScrollSpeed();
         while(running) {
         	try {
 	            long start = System.currentTimeMillis();
-	            GameScreen.engine.update();
+	            GameScreen.engine.updateWorld();
 	            // wait until the engine flag is set
 	        	try {
 	        		// The loop waits here while the menu or game over is showing. startGame and
@@ -434,7 +435,7 @@ final class GameScreen extends Canvas implements Runnable {
         		
         		else {
         			// Every other key goes to the game as a "hit" effect.
-        			GameEngine.playEffect("hit");
+        			GameEngine.onMessage("hit");
         		}  
     		} catch(Exception e) {}
     	} 
@@ -688,7 +689,7 @@ final class GameScreen extends Canvas implements Runnable {
 	    	} else if(i >= 210 && j >= 280 && gameOver) {
 	    		restartLevel();
 	    	} else {
-    			GameEngine.playEffect("hit");
+    			GameEngine.onMessage("hit");
     		}
     	}
     }
@@ -732,11 +733,11 @@ final class GameScreen extends Canvas implements Runnable {
 		loading = false;
 		
 		final int SPLASH_DELAY = 3;
-		showLoadingScreen(SPLASH_DELAY, GameMIDlet.mapNumber, 500);
+		showLoadingScreen(SPLASH_DELAY, GameMIDlet.selectedMap, 500);
 		serviceRepaints();
 		
 		// The 1000 ms sleep lets the splash stay visible after the level resets.
-		GameEngine.resetLevel();
+		GameEngine.restartLevel();
 	    try {Thread.sleep(1000);} catch (Exception e) {}	    	
 
 		menuOpen = false;
@@ -764,10 +765,10 @@ final class GameScreen extends Canvas implements Runnable {
 		running = false;
 		
 		// With "noAd" the game returns to the main canvas. Otherwise a new AdScreen is shown.
-		if(GameMIDlet.adStatus.equals("noAd")) {
+		if(GameMIDlet.adLink.equals("noAd")) {
 			midletInstance.setMain_canvas();
 		} else {
-			midletInstance.adScreen = new AdScreen(GameScreen.midlet, this, GameScreen.engine);
+			midletInstance.adScreen = new AdCanvas(GameScreen.midlet, this, GameScreen.engine);
 	        midletInstance.display.setCurrent(midletInstance.adScreen);
 	    } 
     }

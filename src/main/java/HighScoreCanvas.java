@@ -174,7 +174,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
                 repaint();
                 serviceRepaints();
                 // Repaint is forced before leaving so the wait text is shown during the switch.
-                midlet.setMain_score();
+                midlet.setMain_canvas();
             }else{
 		startFetch();
 	    }
@@ -184,7 +184,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
                 loading = true;
                 repaint();
                 serviceRepaints();
-                midlet.setMain_score();
+                midlet.setMain_canvas();
             }
         }
     }
@@ -207,7 +207,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
                             loading  = true;
                             repaint();
                             serviceRepaints();
-                            midlet.setMain_score();
+                            midlet.setMain_canvas();
                 }
             }
             else
@@ -262,7 +262,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             }
          
          
-            os.write(("fname="+formEncode(GameMIDlet.playerName)+"&score="+GameMIDlet.score).getBytes());
+            os.write(("fname="+formEncode(GameMIDlet.playerName)+"&score="+GameMIDlet.highScore).getBytes());
             
             // read response
             InputStream is = conn.openDataInputStream();

@@ -176,7 +176,7 @@ final class OptionsScreen extends Canvas {
 				GameMIDlet.soundVolume = GameMIDlet.volume;
 			}
 			// Return to main screen.
-			midlet.setMain_help();
+			midlet.setMain_canvas();
 		}
 		
 		int gameAction = getGameAction(keyCode);

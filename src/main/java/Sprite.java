@@ -143,10 +143,10 @@ public class Sprite
     {
         if (animation == null)
         {
-            Animation.drawFrame(g, image, x, y);
+            Animation.drawImage(g, image, x, y);
             return;
         }
-        animation.draw(g, state, frameIndex, x, y);
+        animation.drawFrame(g, state, frameIndex, x, y);
     }
 
     /**
@@ -157,8 +157,8 @@ public class Sprite
     {
         long elapsed;
         if (animation.getFrameCount(state) > 1
-                && animation.getMaxCycles(state) > 0
-                && (elapsed = System.currentTimeMillis() - frameTimeMillis) > animation.getFrameDelay(state))
+                && animation.getDuration(state) > 0
+                && (elapsed = System.currentTimeMillis() - frameTimeMillis) > animation.getFrameDuration(state))
         {
 
             ++frameIndex;
@@ -187,7 +187,7 @@ public class Sprite
 
             if (maxCycles != -1 && cycleCount >= maxCycles)
             {
-                GameEngine.onAnimationEnd(this);
+                GameEngine.reverseDirection(this);
             }
 
             image = animation.frames[state][frameIndex];

@@ -35,10 +35,10 @@ final class Stage implements Runnable {
     final void showError(String errorMsg) {
         stopMusic();
         GameScreen screen = canvas;
-        GameScreen.graphics.setColor(255, 255, 255);
-        GameScreen.graphics.fillRect(0, 0, screen.getWidth(), screen.getHeight());
-        GameScreen.graphics.setColor(0, 0, 0);
-        GameScreen.graphics.drawString(errorMsg, 0, screen.getHeight() / 2, 20);
+        GameScreen.backBuffer.setColor(255, 255, 255);
+        GameScreen.backBuffer.fillRect(0, 0, screen.getWidth(), screen.getHeight());
+        GameScreen.backBuffer.setColor(0, 0, 0);
+        GameScreen.backBuffer.drawString(errorMsg, 0, screen.getHeight() / 2, 20);
         screen.repaint();
         GameScreen.midlet.ErrorQuit(errorMsg);
     }
@@ -54,7 +54,7 @@ final class Stage implements Runnable {
         // Sprites draw in insertion order, so later ones appear over earlier ones.
         for (int i = 0; i < sprites.size(); i++) {
             Sprite s = (Sprite)sprites.elementAt(i);
-            s.draw(g, s.getPosition().x, s.getPosition().y);
+            s.draw(g, s.getPosition().left, s.getPosition().top);
         }
     }
     public final void removeSprite(Sprite s) {
