@@ -302,8 +302,8 @@ final class GameScreen extends Canvas implements Runnable {
 	            GameScreen.engine.updateWorld();
 	            // wait until the engine flag is set
 	        	try {
-	        		// The loop waits here while the menu or game over is showing. startGame and
-	        		// restartLevel set GameEngine.paused to true to release it.
+	        		// The loop waits here while the menu or game over is showing. The start of a run,
+	        		// startGame and restartLevel set GameEngine.paused to true to release it.
 	        		while(!GameEngine.paused) {
 	        			Thread.sleep(1);
 	        		}
@@ -764,7 +764,7 @@ final class GameScreen extends Canvas implements Runnable {
 		
 		running = false;
 		
-		// With "noAd" the game returns to the main canvas. Otherwise a new AdScreen is shown.
+		// With "noAd" the game returns to the main canvas. Otherwise a new AdCanvas is shown.
 		if(GameMIDlet.adLink.equals("noAd")) {
 			midletInstance.setMain_canvas();
 		} else {
