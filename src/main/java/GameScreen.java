@@ -171,9 +171,9 @@ final class GameScreen extends Canvas implements Runnable {
     	    			x++;
     	    		}	
 
-    				// A score of 2000 or more unlocks the next level. It is stored as text in
-    				// record 2 of "cute_bird".
-    				if(GameEngine.distance >= 2000) {
+    				// A score of 2000 or more unlocks the next level, unless it is open already. It
+    				// is stored as text in record 2 of "cute_bird".
+    				if(GameEngine.distance >= 2000 && GameEngine.levelNumber+1 > GameMIDlet.maxUnlocked) {
     					try {
     	    				// Save unlocked level.
     	        			String record = new Integer(GameEngine.levelNumber+1).toString();

@@ -1,8 +1,11 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,6 +59,36 @@ class Host {
         if (!condition.holds()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * Presses the keys on the screen and paints the screen they lead to, as one step on the phone's
+     * event thread, the way the host serialises key events and paints; waits until it has run.
+     */
+    static Image press(Canvas screen, int... keys) throws Exception {
+        Image[] painted = new Image[1];
+        Throwable[] failed = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            try {
+                Method keyPressed = screen.getClass().getDeclaredMethod("keyPressed", int.class);
+                keyPressed.setAccessible(true);
+                for (int key : keys) {
+                    keyPressed.invoke(screen, key);
+                }
+                painted[0] = paint(screen);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+            done.countDown();
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out");
+        }
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+        return painted[0];
     }
 
     /** What the screen's paint draws, on a screen of its size. */

@@ -17,7 +17,7 @@ public class LandscapeTest {
         GameMIDlet midlet = Host.start("--resizableDevice", "320", "240");
         assertTrue(GameMIDlet.landscape);
         MenuCanvas menu = (MenuCanvas) Host.current(midlet);
-        menu.keyPressed(Host.SELECT);
+        Host.press(menu, Host.SELECT);
         showsPrompt(midlet, menu, 76, 91);
         showsPrompt(midlet, new AdCanvas(midlet, null, null), 76, 91);
         showsPrompt(midlet, new OptionsScreen(midlet), 96, 101);
@@ -30,7 +30,7 @@ public class LandscapeTest {
     private static void showsPrompt(GameMIDlet midlet, Canvas screen, int x, int y) throws Exception {
         midlet.display.setCurrent(screen);
         Host.waitFor(() -> Host.current(midlet) == screen && (GameMIDlet.landscape || GameMIDlet.wideScreen));
-        Image prompt = Host.paint(screen);
+        Image prompt = Host.press(screen);
         assertEquals(0, Host.pixel(prompt, 5, 5));
         assertEquals(0, Host.pixel(prompt, 160, 60));
         assertEquals(MenuTest.FONT, Host.pixel(prompt, x, y));

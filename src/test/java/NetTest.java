@@ -64,9 +64,7 @@ public class NetTest {
     }
 
     static HighScoreCanvas openScores(GameMIDlet midlet) throws Exception {
-        MenuCanvas menu = (MenuCanvas) Host.current(midlet);
-        menu.keyPressed(Host.DOWN);
-        menu.keyPressed(Host.SELECT);
+        Host.press((MenuCanvas) Host.current(midlet), Host.DOWN, Host.SELECT);
         Host.waitFor(() -> Host.current(midlet) instanceof HighScoreCanvas);
         HighScoreCanvas scores = (HighScoreCanvas) Host.current(midlet);
         Host.waitFor(() -> !Host.field(scores, "showStart").equals(Boolean.TRUE));
@@ -86,8 +84,8 @@ public class NetTest {
         assertEquals("Ann CuteBird Bob ", names[0] + " " + names[1] + " " + names[2] + " " + names[3]);
         assertEquals("300 200 100 ", points[0] + " " + points[1] + " " + points[2] + " " + points[3]);
         assertEquals("2", Host.field(scores, "playerRank"));
-        assertEquals(MenuTest.FONT, Host.pixel(Host.paint(scores), 1, 24));
-        scores.keyPressed('5');
+        assertEquals(MenuTest.FONT, Host.pixel(Host.press(scores), 1, 24));
+        Host.press(scores, '5');
         Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
     }
 
@@ -111,19 +109,19 @@ public class NetTest {
             GameMIDlet midlet = Host.start();
             HighScoreCanvas scores = openScores(midlet);
             assertEquals(Boolean.TRUE, Host.field(scores, "error"));
-            assertEquals(RETRY, Host.pixel(Host.paint(scores), 10, 40));
+            assertEquals(RETRY, Host.pixel(Host.press(scores), 10, 40));
 
             proxy(port);
-            scores.keyPressed(Host.SELECT);
+            Host.press(scores, Host.SELECT);
             Host.waitFor(() -> Host.field(scores, "showScores").equals(Boolean.TRUE));
-            scores.keyPressed(Host.LEFT_SOFT);
+            Host.press(scores, Host.LEFT_SOFT);
             Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
 
             server.destroy();
             server.waitFor();
             HighScoreCanvas again = openScores(midlet);
             assertEquals(Boolean.TRUE, Host.field(again, "error"));
-            again.keyPressed(Canvas.KEY_NUM1);
+            Host.press(again, Canvas.KEY_NUM1);
             Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
         }
     }
@@ -146,8 +144,8 @@ public class NetTest {
             screen.keyPressed(Host.SELECT);
             Host.waitFor(() -> Host.current(midlet) instanceof AdCanvas);
             AdCanvas ad = (AdCanvas) Host.current(midlet);
-            assertEquals(BANNER, Host.pixel(Host.paint(ad), 60, 80));
-            ad.keyPressed('5');
+            assertEquals(BANNER, Host.pixel(Host.press(ad), 60, 80));
+            Host.press(ad, '5');
             Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
 
             screen = RunTest.play(midlet, 1);
@@ -156,7 +154,7 @@ public class NetTest {
             screen.keyPressed(Host.DOWN);
             screen.keyPressed(Host.SELECT);
             Host.waitFor(() -> Host.current(midlet) instanceof AdCanvas);
-            ((AdCanvas) Host.current(midlet)).keyPressed(Host.RIGHT_SOFT);
+            Host.press((AdCanvas) Host.current(midlet), Host.RIGHT_SOFT);
             Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas && printed.toString().contains(link));
         } finally {
             System.setOut(out);

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -43,12 +44,13 @@ public class RunTest {
 
     /** Opens the map from the map select and waits until the run moves. */
     static GameScreen play(GameMIDlet midlet, int map) throws Exception {
-        MenuCanvas menu = (MenuCanvas) Host.current(midlet);
-        menu.keyPressed(Host.SELECT);
+        int[] keys = new int[map + 1];
+        keys[0] = Host.SELECT;
         for (int i = 1; i < map; i++) {
-            menu.keyPressed(Host.DOWN);
+            keys[i] = Host.DOWN;
         }
-        menu.keyPressed(Host.SELECT);
+        keys[map] = Host.SELECT;
+        Host.press((Canvas) Host.current(midlet), keys);
         Host.waitFor(() -> Host.current(midlet) instanceof GameScreen);
         Host.waitFor(() -> GameEngine.paused && GameEngine.distance > 0);
         return (GameScreen) Host.current(midlet);
@@ -145,11 +147,28 @@ public class RunTest {
         screen.keyPressed(Host.SELECT);
         Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
         MenuCanvas menu = (MenuCanvas) Host.current(midlet);
-        menu.keyPressed(Host.SELECT);
-        Image grid = Host.paint(menu);
+        Image grid = Host.press(menu, Host.SELECT);
         assertEquals(MenuTest.FONT, Host.pixel(grid, 95, 24));
         assertEquals(MenuTest.LOCKED, Host.pixel(grid, 20, 73));
-        play(midlet, 2);
+        Host.press(menu, '5');
+        screen = play(midlet, 2);
         assertEquals(2, GameEngine.levelNumber);
+        GameEngine.distance = 2500;
+        loseAllLives(screen);
+        assertEquals("3", Host.record(2));
+
+        // with map 3 open, a 2000 run on map 1 leaves it open
+        screen.keyPressed(Host.SELECT);
+        Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
+        screen = play(midlet, 1);
+        GameEngine.distance = 2500;
+        loseAllLives(screen);
+        assertEquals("3", Host.record(2));
+        assertEquals(3, GameMIDlet.maxUnlocked);
+        screen.keyPressed(Host.SELECT);
+        Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
+        grid = Host.press((MenuCanvas) Host.current(midlet), Host.SELECT);
+        assertEquals(MenuTest.FONT, Host.pixel(grid, 20, 74));
+        assertEquals(MenuTest.LOCKED, Host.pixel(grid, 95, 73));
     }
 }
