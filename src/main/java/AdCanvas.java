@@ -48,7 +48,7 @@ final class AdCanvas extends Canvas implements Runnable
                 offset += string_img[i].getWidth();
                 ++offset;
             }
-            string = "portrait view";
+            string = "portrait view.";
             stringWidth = string.length() * 10;
             string_img = GlyphFont.renderText("portrait view.");
             offset = 0;
@@ -175,16 +175,18 @@ final class AdCanvas extends Canvas implements Runnable
     {
         String urlStr = "http://m2m1.inner-active.com/simpleM2M/clientRequestHtmlAd?aid="
                 + "YOUR_APP_ID" + "&v=" + "Sm2m-1.5.3" + "&h=" + "160" + "&w=" + "128" + "&po=" + "551";
+        HttpConnection c = null;
+        InputStream is = null;
         try
         {
 
-            HttpConnection c = (HttpConnection) Connector.open(urlStr);
+            c = (HttpConnection) Connector.open(urlStr);
             c.setRequestMethod(HttpConnection.GET);
             int rc = c.getResponseCode();
             if (rc == HttpConnection.HTTP_OK)
             {
                 StringBuffer b = new StringBuffer();
-                InputStream is = c.openDataInputStream();
+                is = c.openDataInputStream();
                 int ch;
                 while ((ch = is.read()) != -1)
                 {
@@ -218,6 +220,23 @@ final class AdCanvas extends Canvas implements Runnable
         {
 
             System.out.println("error in conn");
+        }
+        finally
+        {
+            try
+            {
+                if (c != null)
+                {
+                    c.close();
+                }
+                if (is != null)
+                {
+                    is.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
         }
         return false;
     }

@@ -289,8 +289,9 @@ public class Animation {
         // Clearing boostReady stops the downward velocity gain in updateWorld for the duration of
         // the boost.
         GameEngine.boostReady = false;
-        Timer timer = new Timer();
-        timer.schedule(new SpeedResetTask(), 4000L);
+        SpeedResetTask reset = new SpeedResetTask();
+        reset.timer = new Timer();
+        reset.timer.schedule(reset, 4000L);
         return false;
     }
 

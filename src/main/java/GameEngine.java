@@ -113,6 +113,7 @@ final class GameEngine implements Runnable {
                 InputStream is = getClass().getResourceAsStream("map.dat");
                 InputStreamReader mapReader = new InputStreamReader(is);
                 mapReader.read();
+                mapReader.close();
             } catch (Exception e) {
                 System.out.println("cannot read map.dat");
                 stage.showError( "can not read map.dat");

@@ -89,9 +89,7 @@ final class GameScreen extends Canvas implements Runnable {
         	pauseImage = Image.createImage("/pause.png");
         	selectorImage = Image.createImage(this.getClass().getResourceAsStream("/selector.png"));
         	backBuffer = screenImage.getGraphics();
-	    	// This runs before GameScreen.midlet is assigned below, so the engine receives
-	    	// whatever value the static field held before this call.
-	    	engine = new GameEngine(GameScreen.midlet);
+	    	engine = new GameEngine(midlet);
 	        running = true;
             GameScreen.midlet = midlet;
             GameScreen.midletInstance = midlet;
@@ -136,9 +134,7 @@ final class GameScreen extends Canvas implements Runnable {
     		
     		Image iiiii[] = GlyphFont.renderText("portrait view.");
     		length=0;
-    		// The width is measured on "portrait view" without the full stop, so the line sits a
-    		// few pixels right of true centre.
-    		length = length+"portrait view".length()*10;
+    		length = length+"portrait view.".length()*10;
     		x=0;
     		for(int iiii=0;iiii<iiiii.length;iiii++){
     			g.drawImage(iiiii[iiii], getWidth()/2-length/2+x, getHeight()/2+10, Graphics.TOP|Graphics.LEFT);

@@ -84,9 +84,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             }
             tempx1 = 0;
             msgImgs = GlyphFont.renderText("portrait view.");
-            // The width is measured without the final period, one character fewer than the
-            // rendered string.
-            carStr = "portrait view";
+            carStr = "portrait view.";
             int carnameWidth3 = 10 * carStr.length();
             for (int j = 0; j < msgImgs.length; j++) {
                     g.drawImage(msgImgs[j], getWidth() / 2 - (carnameWidth3 / 2) + tempx1, getHeight() / 2 + 10, Graphics.LEFT | Graphics.TOP);
@@ -244,9 +242,12 @@ final class HighScoreCanvas extends Canvas implements Runnable {
     public final void run() {
       
 	String url = "http://www.scoreboard.example/score_CB_240.php";
+	HttpConnection conn = null;
+	OutputStream os = null;
+	InputStream is = null;
 	try{
             //create httpconn
-            HttpConnection conn = (HttpConnection)Connector.open(url);
+            conn = (HttpConnection)Connector.open(url);
             //set the http header
             conn.setRequestMethod(conn.POST);
             // The header name spells "Confirguration" as it stands.
@@ -255,7 +256,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded"); 
             StringBuffer b = new StringBuffer(); 
          
-            OutputStream os = conn.openOutputStream();
+            os = conn.openOutputStream();
             //sending player name default="CuteBird"
             if(GameMIDlet.playerName.equals("")){
                 GameMIDlet.playerName="CuteBird";
@@ -265,7 +266,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             os.write(("fname="+formEncode(GameMIDlet.playerName)+"&score="+GameMIDlet.highScore).getBytes());
             
             // read response
-            InputStream is = conn.openDataInputStream();
+            is = conn.openDataInputStream();
             int ch; 
             // The response is read byte by byte and each byte becomes one char, so multibyte UTF-8
             // names come out as several chars.
@@ -282,6 +283,14 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 	    showScores=false;
 	    showStart =false;
             repaint();
+        }finally{
+            // The streams and the connection are closed after each fetch, failed or not.
+            try{
+                if(conn!=null) conn.close();
+                if(is!=null) is.close();
+                if(os!=null) os.close();
+            }catch(Exception e){
+            }
         }
         repaint();
 	// Showing the scores depends on error staying false through the whole request and parse.

@@ -98,7 +98,7 @@ final class MenuCanvas extends Canvas
         offset += string_img[i].getWidth();
         ++offset;
       }
-      string = "portrait view";
+      string = "portrait view.";
       stringWidth = string.length() * 10;
       string_img = GlyphFont.renderText("portrait view.");
       offset = 0;
@@ -506,7 +506,8 @@ final class MenuCanvas extends Canvas
 
   public final void pointerPressed(int x, int y)
   {
-    if (loading)
+    //--- While in landscape only the prompt shows: taps are ignored, as keys are.
+    if (loading || GameMIDlet.landscape)
     {
       return;
     }
@@ -524,6 +525,7 @@ final class MenuCanvas extends Canvas
               int mapnumber2 = (((yi - 1) << 1) + xi);
               if (mapnumber2 > GameMIDlet.maxUnlocked)
               {
+                selectedIndex = mapnumber2;
                 unlockMessageVisible = true;
                 repaint();
               }
@@ -545,6 +547,11 @@ final class MenuCanvas extends Canvas
     }
     else
     {
+      //--- The About or Help screen hides the menu: only its back button answers.
+      if ((aboutVisible || helpVisible) && ((x > 80) || (y < 280)))
+      {
+        return;
+      }
       if ((x >= (70)) && (y >= (221)) && (y <= (244)))
       {
         midlet.quitApp();

@@ -75,7 +75,7 @@ final class OptionsScreen extends Canvas {
     		
     		Image iiiii[] = GlyphFont.renderText("portrait view.");
     		length=0;
-    		length = length+"portrait view".length()*10;
+    		length = length+"portrait view.".length()*10;
     		x=0;
     		for(int iiii=0;iiii<iiiii.length;iiii++){
     			g.drawImage(iiiii[iiii], getWidth()/2-length/2+x, getHeight()/2+10, Graphics.TOP|Graphics.LEFT);

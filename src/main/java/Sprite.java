@@ -121,7 +121,7 @@ public class Sprite
             cycleCount = 0;
             previousMaxCycles = maxCycles;
             maxCycles = cycles;
-            System.currentTimeMillis();
+            frameTimeMillis = System.currentTimeMillis();
         }
 
     }

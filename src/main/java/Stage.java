@@ -63,9 +63,9 @@ final class Stage implements Runnable {
 
     public final void run() {
         try {
-            String audioFile = null;
+            String audioFile = "music.mid";
             musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/" + audioFile), "audio/midi");
-            musicPlayer.setLoopCount(0);
+            musicPlayer.setLoopCount(-1);
             musicPlayer.realize();
             VolumeControl volumeControl = (VolumeControl)musicPlayer.getControl("VolumeControl");
             if (volumeControl != null) {

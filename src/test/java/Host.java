@@ -66,16 +66,31 @@ class Host {
      * event thread, the way the host serialises key events and paints; waits until it has run.
      */
     static Image press(Canvas screen, int... keys) throws Exception {
+        return serially(screen, () -> {
+            Method keyPressed = screen.getClass().getDeclaredMethod("keyPressed", int.class);
+            keyPressed.setAccessible(true);
+            for (int key : keys) {
+                keyPressed.invoke(screen, key);
+            }
+        });
+    }
+
+    /** As press, for a touch of the screen at x, y. */
+    static Image tap(MenuCanvas screen, int x, int y) throws Exception {
+        return serially(screen, () -> screen.pointerPressed(x, y));
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    private static Image serially(Canvas screen, Step step) throws Exception {
         Image[] painted = new Image[1];
         Throwable[] failed = new Throwable[1];
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
             try {
-                Method keyPressed = screen.getClass().getDeclaredMethod("keyPressed", int.class);
-                keyPressed.setAccessible(true);
-                for (int key : keys) {
-                    keyPressed.invoke(screen, key);
-                }
+                step.run();
                 painted[0] = paint(screen);
             } catch (Throwable e) {
                 failed[0] = e;

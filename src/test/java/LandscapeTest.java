@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * On a 320-wide screen every screen shows the prompt to turn the phone.
@@ -18,6 +20,9 @@ public class LandscapeTest {
         assertTrue(GameMIDlet.landscape);
         MenuCanvas menu = (MenuCanvas) Host.current(midlet);
         Host.press(menu, Host.SELECT);
+        // a touch on the prompt where the quit entry lies in portrait
+        Host.tap(menu, 100, 230);
+        assertSame(midlet, MIDletBridge.getCurrentMIDlet());
         showsPrompt(midlet, menu, 76, 91);
         showsPrompt(midlet, new AdCanvas(midlet, null, null), 76, 91);
         showsPrompt(midlet, new OptionsScreen(midlet), 96, 101);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -38,6 +39,9 @@ public class MenuTest {
         assertEquals(SELECTOR, Host.pixel(Host.press(menu, Host.DOWN), 26, 61));
         assertEquals(HELP, Host.pixel(Host.press(menu, Host.DOWN, Host.DOWN, Host.DOWN, Host.SELECT), 100, 30));
         assertEquals(ABOUT, Host.pixel(Host.press(menu, Host.SELECT, Host.DOWN, '5'), 100, 30));
+        // a touch where the quit entry lies under the about screen
+        Host.tap(menu, 100, 230);
+        assertSame(midlet, MIDletBridge.getCurrentMIDlet());
         assertEquals(MENU, Host.pixel(Host.press(menu, '5'), 100, 30));
 
         Host.press(menu, Host.UP, Host.UP, Host.SELECT);

@@ -12,7 +12,11 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -123,6 +127,39 @@ public class NetTest {
             assertEquals(Boolean.TRUE, Host.field(again, "error"));
             Host.press(again, Canvas.KEY_NUM1);
             Host.waitFor(() -> Host.current(midlet) instanceof MenuCanvas);
+        }
+    }
+
+    @Test
+    public void scoreAndAdFetchesCloseTheirConnections() throws Exception {
+        try (ServerSocket keepsAlive = new ServerSocket(0)) {
+            List<String> closed = Collections.synchronizedList(new ArrayList<>());
+            Thread reply = new Thread(() -> {
+                while (true) {
+                    try (Socket s = keepsAlive.accept()) {
+                        byte[] request = new byte[4096];
+                        String line = new String(request, 0, s.getInputStream().read(request));
+                        String body = line.contains("clientRequestHtmlAd") ? "No Ad" : "Ann|300|".repeat(30) + "1|";
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+                        // java.net keeps an unclosed connection open for 5 s
+                        s.setSoTimeout(2000);
+                        try {
+                            while (s.getInputStream().read() != -1) {
+                            }
+                            closed.add(line.substring(0, line.indexOf(' ')));
+                        } catch (SocketTimeoutException e) {
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            reply.start();
+            proxy(keepsAlive.getLocalPort());
+            GameMIDlet midlet = Host.start();
+            assertEquals(Boolean.TRUE, Host.field(openScores(midlet), "showScores"));
+            Host.waitFor(() -> closed.size() == 2);
+            assertEquals("[GET, POST]", closed.toString());
         }
     }
 

@@ -95,7 +95,7 @@ public class RulesTest {
         Animation.spawnEntity(121, 100, 50);
         assertEquals(-8, ((Sprite) GameEngine.stage.sprites.lastElement()).velocity.x);
 
-        new SpeedResetTask().run();
+        Host.waitFor(() -> GameEngine.boostReady);
         assertEquals(1, GameEngine.speedFactor);
         assertEquals(1, GameEngine.scrollSpeedX);
         assertEquals(2, GameEngine.scrollSpeedY);
