@@ -19,107 +19,107 @@ public class Animation {
 
     /**
      * Each call either uses up one tick of the level's spawn cooldown or spawns one sprite, never
-     * both. Values with no branch spawn nothing. The level argument is also the new sprite's
-     * collision type, except 126 and 128, which swap.
+     * both. Values with no branch spawn nothing. The type is also the new sprite's collision type,
+     * except 126 and 128, which swap.
      */
-    public static void spawnEntity(int level, int y, int size) {
+    public static void spawnEntity(int type, int x, int y) {
         if (GameEngine.level.spawnCooldown > 0) {
             GameEngine.level.spawnCooldown--;
         } else {
-            if (level == 121) {
+            if (type == 121) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames121, 200);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite enemy = new Sprite(anim, 0, 0, bounds, 3, 121);
-                enemy.setPosition(y, size);
+                enemy.setPosition(x, y);
                 // A negative x velocity moves the sprite right to left. Shifting left by 2 gives
                 // speedFactor 1 a speed of 4 and speedFactor 2 a speed of 8.
                 enemy.setVelocity(-GameEngine.speedFactor << 2, 0);
                 GameEngine.stage.addSprite(enemy);
-            } else if (level == 122) {
+            } else if (type == 122) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames122, 200);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite enemy = new Sprite(anim, 0, 0, bounds, 3, 122);
-                enemy.setPosition(y, size);
+                enemy.setPosition(x, y);
                 enemy.setVelocity(-GameEngine.speedFactor << 2, 0);
                 GameEngine.stage.addSprite(enemy);
-            } else if (level == 123) {
+            } else if (type == 123) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames123, 200);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite enemy = new Sprite(anim, 0, 0, bounds, 3, 123);
-                enemy.setPosition(y, size);
+                enemy.setPosition(x, y);
                 enemy.setVelocity(-GameEngine.speedFactor << 2, 0);
                 GameEngine.stage.addSprite(enemy);
-            } else if (level == 124) {
+            } else if (type == 124) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames124, 200);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite enemy = new Sprite(anim, 0, 0, bounds, 3, 124);
-                enemy.setPosition(y, size);
+                enemy.setPosition(x, y);
                 enemy.setVelocity(-GameEngine.speedFactor << 2, 0);
                 GameEngine.stage.addSprite(enemy);
-            } else if (level == 125) {
+            } else if (type == 125) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames125, 200);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite enemy = new Sprite(anim, 0, 0, bounds, 3, 125);
-                enemy.setPosition(y, size);
+                enemy.setPosition(x, y);
                 // This type shifts by only 1, so at speedFactor 1 it moves 2 per step, half the
                 // speed of types 121 to 124.
                 enemy.setVelocity(-GameEngine.speedFactor << 1, 0);
                 GameEngine.stage.addSprite(enemy);
-            } else if (level == 130) {
+            } else if (type == 130) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames130, 0);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite pickup = new Sprite(anim, 0, 0, bounds, 3, 130);
-                pickup.setPosition(y, size);
+                pickup.setPosition(x, y);
                 pickup.setVelocity(-3, 0);
                 GameEngine.stage.addSprite(pickup);
-            } else if (level == 126) {
+            } else if (type == 126) {
                 // spawn type 126 creates a sprite of collision type 128
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames126, 180);
                 // Only this type's bounds start 100 above zero.
                 Rect bounds = new Rect(0, -100, 150, 180);
                 Sprite obstacle = new Sprite(anim, 0, 0, bounds, 3, 128);
-                obstacle.setPosition(y, size);
+                obstacle.setPosition(x, y);
                 obstacle.setVelocity(-3, 0);
                 GameEngine.stage.addSprite(obstacle);
-            } else if (level == 127) {
+            } else if (type == 127) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames127, 0);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite obstacle = new Sprite(anim, 0, 0, bounds, 3, 127);
-                obstacle.setPosition(y, size);
+                obstacle.setPosition(x, y);
                 obstacle.setVelocity(-3, 0);
                 GameEngine.stage.addSprite(obstacle);
-            } else if (level == 110) {
+            } else if (type == 110) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames110, 0);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite collectible = new Sprite(anim, 0, 0, bounds, 3, 110);
-                collectible.setPosition(y, size);
+                collectible.setPosition(x, y);
                 // Here speed is speedFactor times 5: 5 at normal speed and 10 while boosted.
                 collectible.setVelocity(-GameEngine.speedFactor * 5, 0);
                 GameEngine.stage.addSprite(collectible);
-            } else if (level == 128) {
+            } else if (type == 128) {
                 // spawn type 128 creates a sprite of collision type 126
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames128, 0);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite obstacle = new Sprite(anim, 0, 0, bounds, 3, 126);
-                obstacle.setPosition(y, size);
+                obstacle.setPosition(x, y);
                 obstacle.setVelocity(-3, 0);
                 GameEngine.stage.addSprite(obstacle);
-            } else if (level == 131) {
+            } else if (type == 131) {
                 Animation anim = new Animation(1);
                 anim.addFrame(Level.frames131, 0);
                 Rect bounds = new Rect(0, 0, 150, 180);
                 Sprite pickup = new Sprite(anim, 0, 0, bounds, 3, 131);
-                pickup.setPosition(y, size);
+                pickup.setPosition(x, y);
                 pickup.setVelocity(-2, 0);
                 GameEngine.stage.addSprite(pickup);
             }
@@ -174,24 +174,23 @@ public class Animation {
 
     public void drawFrame(Graphics g, int face, int index, int x, int y) {
         if (frames[face][index] != null) {
-            // Anchor 20 is Graphics.TOP | LEFT (16 + 4), so x and y are the top-left corner.
-            g.drawImage(frames[face][index], x, y, 20);
+            g.drawImage(frames[face][index], x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static void drawImage(Graphics g, Image img, int x, int y) {
-        g.drawImage(img, x, y, 20);
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static Image cropImage(Image img, int xOffset, int yOffset, int w, int h) {
         // The buffer holds w*h ARGB pixels with scanline length w. For example, 21 x 14 gives 294
         // ints.
-        int[] rgb = new int[(w) * (h)];
+        int[] rgb = new int[w * h];
         img.getRGB(rgb, 0, w, xOffset, yOffset, w, h);
         if ((xOffset+w > img.getWidth()) || (yOffset+h > img.getHeight())) {
             System.out.println("Warning: attempting extract using (" + xOffset + "," + yOffset + "," + w + "," + h + ") when image is " + "(" + img.getWidth() + "," + img.getHeight() + ")");
         }
-        return Image.createRGBImage(rgb, (w), (h), true);
+        return Image.createRGBImage(rgb, w, h, true);
     }
 
     /**
@@ -203,8 +202,8 @@ public class Animation {
         int index = 0;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                int frameX = 0 + col * w;
-                int frameY = 0 + row * h;
+                int frameX = xStart + col * w;
+                int frameY = yStart + row * h;
                 frames[index++] = cropImage(img, frameX, frameY, w, h);
             }
         }
@@ -216,9 +215,7 @@ public class Animation {
      */
     public static Image loadImage(String path) {
         try {
-            Image r = null ;
-            r = Image.createImage(path);
-            return r;
+            return Image.createImage(path);
         } catch (Exception e) {
             System.out.println("Error 44843:"+e);
         }

@@ -32,7 +32,7 @@ final class GameEngine implements Runnable {
     static int scrollSpeedY;
     static int speedFactor;
     static int levelNumber;
-    private static int maxHeight;
+    private static int maxFallSpeed;
     static int lives;
     private static int backgroundIndex;
     private static Point pacer;
@@ -48,11 +48,11 @@ final class GameEngine implements Runnable {
     /**
      * Returns false if creating the Stage throws.
      */
-    final boolean startGame(GameScreen parent, boolean fused, Graphics g) {
+    final boolean startGame(GameScreen parent, boolean startedFromMenu, Graphics g) {
         try {
             this.graphics = g;
             screen = parent;
-            stage = new Stage(parent, fused);
+            stage = new Stage(parent, startedFromMenu);
             if (stage == null) {
                 return false;
             }
@@ -81,7 +81,7 @@ final class GameEngine implements Runnable {
             speedFactor = 1;
             levelNumber = GameMIDlet.selectedMap;
             // Caps the downward velocity that updateWorld adds each tick at 3.
-            maxHeight = 3;
+            maxFallSpeed = 3;
             lives = 3;
             backgroundIndex = 1;
             pacer = new Point(50, 0);
@@ -97,7 +97,7 @@ final class GameEngine implements Runnable {
                 playerAnim.addFrame(Animation.splitFrames(Image.createImage("/bird_on_missile.png"), 0, 0, 1, 1, 46, 13), 0);
                 // The bounds reach 200 above the stage top, so the bird can rise off screen.
                 // updateWorld ends the level once y reaches -10.
-                Rect playerBounds = new Rect(0, 0 - 200, stage.width, stage.height + 200);
+                Rect playerBounds = new Rect(0, -200, stage.width, stage.height + 200);
                 player = new Sprite(playerAnim, 1, 0, playerBounds, 0, 99);
                 player.setPosition(20, 100);
                 player.setVelocity(0, 0);
@@ -200,7 +200,7 @@ final class GameEngine implements Runnable {
         int textX = 0;
         for (int i = 0; i < distanceText.length; i++) {
             // Digits start at x 90, each followed by a 1 px gap.
-            Animation.drawImage(this.graphics, distanceText[i], 88 + 2 + textX, 140);
+            Animation.drawImage(this.graphics, distanceText[i], 90 + textX, 140);
             textX += distanceText[i].getWidth();
             textX += 1;
         }
@@ -213,8 +213,8 @@ final class GameEngine implements Runnable {
      * then the end-of-level checks.
      */
     final void updateWorld() {
-        // Velocity grows by one per tick up to maxHeight, except while a boost is running.
-        if (boostReady && player.getVelocity().y < maxHeight) {
+        // Velocity grows by one per tick up to maxFallSpeed, except while a boost is running.
+        if (boostReady && player.getVelocity().y < maxFallSpeed) {
             player.velocity.y++;
         }
         upperScrollX += scrollSpeedX;
@@ -229,7 +229,6 @@ final class GameEngine implements Runnable {
 
         distance += speedFactor;
 
-        Stage stage = this.stage;
         for (int i = 0; i < stage.sprites.size(); i++) {
             Sprite sprite = (Sprite) stage.sprites.elementAt(i);
             // A magnet-held sprite is pinned at 15 px left of and 7 px above the player, and is
@@ -253,19 +252,17 @@ final class GameEngine implements Runnable {
                 stage.sprites.removeElementAt(i);
                 i--;
             } else {
-                Sprite mover = sprite;
-                Stage spriteStage = stage;
                 int j;
                 boolean flag;
                 // Finds the first other sprite this one overlaps. Only that single contact is
                 // handled per sprite per tick.
-                for (j = 0; j < spriteStage.sprites.size() && (mover == spriteStage.sprites.elementAt(j) || !mover.collidesWith((Sprite) spriteStage.sprites.elementAt(j))); j++) {
+                for (j = 0; j < stage.sprites.size() && (sprite == stage.sprites.elementAt(j) || !sprite.collidesWith((Sprite) stage.sprites.elementAt(j))); j++) {
                 }
-                if (j == spriteStage.sprites.size()) {
+                if (j == stage.sprites.size()) {
                     flag = false;
                 } else {
-                    Sprite current = mover;
-                    Sprite other = (Sprite) spriteStage.sprites.elementAt(j);
+                    Sprite current = sprite;
+                    Sprite other = (Sprite) stage.sprites.elementAt(j);
                     // dispatch on the pair of collision types; 99 is the bird
                     if (other.collisionType == 99 && current.collisionType == 121 || other.collisionType == 121 && current.collisionType == 99) {
                         if (other.collisionType == 99) {
@@ -325,13 +322,9 @@ final class GameEngine implements Runnable {
                         }
                     } else if (other.collisionType == 99 && current.collisionType == 110 || other.collisionType == 110 && current.collisionType == 99) {
                         if (other.collisionType == 99) {
-                            Sprite target = current;
-                            Sprite bird = other;
-                            flag = Animation.onBirdCollide(other, target);
+                            flag = Animation.onBirdCollide(other, current);
                         } else {
-                            Sprite target = other;
-                            Sprite bird = current;
-                            flag = Animation.onBirdCollide(current, target);
+                            flag = Animation.onBirdCollide(current, other);
                         }
                     } else if (other.collisionType == 99 && current.collisionType == 131 || other.collisionType == 131 && current.collisionType == 99) {
                         // type 131 does nothing on contact
@@ -341,9 +334,8 @@ final class GameEngine implements Runnable {
                     }
                 }
 
-                boolean spriteCollided = flag;
-                if (spriteCollided) {
-                    sprite.setBounds(oldRect);
+                if (flag) {
+                    sprite.setPosition(oldRect);
                 }
             }
         }
@@ -389,24 +381,21 @@ final class GameEngine implements Runnable {
     }
 
     /**
-     * The bird in state 0 or 2 sets player to state 1, and states 10 and 11 go to 1. Any other
-     * sprite or state swaps state with previousState and restarts the animation cycle.
+     * Called when a sprite has played its state's cycles. The bird in state 0 or 2 sets player to
+     * state 1, and states 10 and 11 go to 1. Any other sprite or state swaps state with
+     * previousState and restarts the animation cycle.
      */
-    public static void reverseDirection(Sprite bird) {
-        if (bird.collisionType == 99) {
-            if (bird.getState() == 2) 
-                {
+    public static void onCyclesDone(Sprite sprite) {
+        if (sprite.collisionType == 99) {
+            if (sprite.getState() == 2) {
                 player.setState(1, false, -1); return;
-                }
-            if (bird.getState() == 0) 
-                {
+            }
+            if (sprite.getState() == 0) {
                 player.setState(1, false, -1); return;
-                }
-            if (bird.getState() == 10 || bird.getState() == 11) 
-            {
-                bird.setState(1, false, -1); return;
-                }
-            Sprite sprite = bird;
+            }
+            if (sprite.getState() == 10 || sprite.getState() == 11) {
+                sprite.setState(1, false, -1); return;
+            }
             int prevState = sprite.state;
             sprite.state = sprite.previousState;
             sprite.previousState = prevState;
@@ -414,7 +403,6 @@ final class GameEngine implements Runnable {
             sprite.cycleCount = 0;
             sprite.maxCycles = sprite.previousMaxCycles;
         } else {
-            Sprite sprite = bird;
             int prevState = sprite.state;
             sprite.state = sprite.previousState;
             sprite.previousState = prevState;
@@ -436,30 +424,27 @@ final class GameEngine implements Runnable {
         lives = 3;
         player.setPosition(20, 100);
         distance = 0;
-        Stage stage = GameEngine.stage;
-        Sprite playerSprite = player;
-        Stage spriteStage = stage;
-        for (int i = 0; i < spriteStage.sprites.size(); i++) {
-            Sprite sprite = (Sprite)spriteStage.sprites.elementAt(i);
-            if (sprite.collisionType != playerSprite.collisionType) {
-                spriteStage.sprites.removeElementAt(i);
+        for (int i = 0; i < stage.sprites.size(); i++) {
+            Sprite sprite = (Sprite)stage.sprites.elementAt(i);
+            if (sprite.collisionType != player.collisionType) {
+                stage.sprites.removeElementAt(i);
                 // Stepping i back keeps the next sprite from being skipped after a removal.
                 i--;
             }
         }
-    shieldActive = false;
-    paused = false;
-    magnetActive = false;
-    upperScrollX = 0;
-    lowerScrollX = 0;
-    player.setVelocity(0, 0);
-    level.scrollX = 0;
+        shieldActive = false;
+        paused = false;
+        magnetActive = false;
+        upperScrollX = 0;
+        lowerScrollX = 0;
+        player.setVelocity(0, 0);
+        level.scrollX = 0;
         level.scrollY = 0;
         level.tileIndex = 0;
         level.mapOffset = 0;
-    if(!level.loadMap("map"+levelNumber+".dat")) {
-        stage.showError("can not read mapX.dat");
-    }
+        if(!level.loadMap("map"+levelNumber+".dat")) {
+            stage.showError("can not read mapX.dat");
+        }
         screen.playSound(306);
         screen.resumeSound(306);
     }

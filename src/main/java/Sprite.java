@@ -52,7 +52,7 @@ public class Sprite
     public static final int[] growArray(int[] oldArray, int numElements)
     {
         final int oldLength = oldArray.length;
-        final int[] newArray = new int[oldLength + 1];
+        final int[] newArray = new int[oldLength + numElements];
         System.arraycopy(oldArray, 0, newArray, 0, oldLength);
         return newArray;
     }
@@ -62,7 +62,7 @@ public class Sprite
      *
      */
     public Sprite(Animation p_animation, int p_state, int p_frameIndex,
-            Rect p_bounds, int p_moveMode, int p_nebo)
+            Rect p_bounds, int p_moveMode, int p_collisionType)
     {
         // animation
         //--- Animation sequence
@@ -84,7 +84,7 @@ public class Sprite
         //--- Instantiate the Rect object 'bounds'
         bounds = new Rect();
 
-        collisionType = p_nebo;
+        collisionType = p_collisionType;
 
         //--- Set initial values of sprite's parameters
         active = 1;
@@ -155,10 +155,9 @@ public class Sprite
      */
     public void updateFrame()
     {
-        long elapsed;
         if (animation.getFrameCount(state) > 1
                 && animation.getDuration(state) > 0
-                && (elapsed = System.currentTimeMillis() - frameTimeMillis) > animation.getFrameDuration(state))
+                && System.currentTimeMillis() - frameTimeMillis > animation.getFrameDuration(state))
         {
 
             ++frameIndex;
@@ -187,7 +186,7 @@ public class Sprite
 
             if (maxCycles != -1 && cycleCount >= maxCycles)
             {
-                GameEngine.reverseDirection(this);
+                GameEngine.onCyclesDone(this);
             }
 
             image = animation.frames[state][frameIndex];
@@ -306,10 +305,10 @@ public class Sprite
     void createHitBox(int x, int y, Image img)
     {
         hitBox = new Rect();
-        hitBox.left = 50;
-        hitBox.top = 50;
-        hitBox.right = 50 + img.getWidth();
-        hitBox.bottom = 50 + img.getHeight();
+        hitBox.left = x;
+        hitBox.top = y;
+        hitBox.right = x + img.getWidth();
+        hitBox.bottom = y + img.getHeight();
     }
 
     void syncHitBox()
@@ -370,7 +369,7 @@ public class Sprite
      * Sets the sprite's position.
      *
      */
-    void setBounds(Rect r)
+    void setPosition(Rect r)
     {
         position = r;
         syncHitBox();

@@ -17,7 +17,7 @@ final class Stage implements Runnable {
     int height;
     Vector sprites;
 
-    Stage(GameScreen parent, boolean fused) {
+    Stage(GameScreen parent, boolean startedFromMenu) {
         try {
             this.canvas = parent;
             this.width = 128;
