@@ -41,12 +41,8 @@ final class GameScreen extends Canvas implements Runnable {
 	/** Keep the main loop running. */
 	boolean running;
 	
-	/** MIDlet. */
+	/** The MIDlet, kept to be able to switch screens. */
 	static GameMIDlet midlet;
-	/** Keep a reference to the main MIDlet instance to be able to
-	 *  switch screens.
-	 */ 
-	static GameMIDlet midletInstance;
 	
 	/** Game engine. */
 	static GameEngine engine;
@@ -92,7 +88,6 @@ final class GameScreen extends Canvas implements Runnable {
 	    	engine = new GameEngine(midlet);
 	        running = true;
             GameScreen.midlet = midlet;
-            GameScreen.midletInstance = midlet;
             this.setFullScreenMode(true);
             this.gameThread = new Thread(this);
             // Start the thread last, so run() sees every field set above.
@@ -110,35 +105,35 @@ final class GameScreen extends Canvas implements Runnable {
     	if(GameMIDlet.landscape) {
     		g.setColor(0, 0, 0);
     		g.fillRect(0, 0, getWidth(), getHeight());
-    		Image iii[] = GlyphFont.renderText("Please switch");
+    		Image line1[] = GlyphFont.renderText("Please switch");
     		int length=0;
     		// The centring width assumes about 10 pixels per character. For "Please switch" that
     		// is 13 * 10 = 130, so the text starts 65 pixels left of the centre.
     		length = length+"Please switch".length()*10;
     		int x=0;
-    		for(int iiii=0;iiii<iii.length;iiii++){
-    			g.drawImage(iii[iiii], getWidth()/2-length/2+x, getHeight()/2-20, Graphics.TOP|Graphics.LEFT);
-    			x=x+iii[iiii].getWidth();
+    		for(int i=0;i<line1.length;i++){
+    			g.drawImage(line1[i], getWidth()/2-length/2+x, getHeight()/2-20, Graphics.TOP|Graphics.LEFT);
+    			x=x+line1[i].getWidth();
     			x++;
     		}	
     		
-    		Image ii[] = GlyphFont.renderText("to");
+    		Image line2[] = GlyphFont.renderText("to");
     		length=0;
     		length = length+"to".length()*10;
     		x=0;
-    		for(int iiii=0;iiii<ii.length;iiii++){
-    			g.drawImage(ii[iiii], getWidth()/2-length/2+x, getHeight()/2-5, Graphics.TOP|Graphics.LEFT);
-    			x=x+ii[iiii].getWidth();
+    		for(int i=0;i<line2.length;i++){
+    			g.drawImage(line2[i], getWidth()/2-length/2+x, getHeight()/2-5, Graphics.TOP|Graphics.LEFT);
+    			x=x+line2[i].getWidth();
     			x++;
     		}
     		
-    		Image iiiii[] = GlyphFont.renderText("portrait view.");
+    		Image line3[] = GlyphFont.renderText("portrait view.");
     		length=0;
     		length = length+"portrait view.".length()*10;
     		x=0;
-    		for(int iiii=0;iiii<iiiii.length;iiii++){
-    			g.drawImage(iiiii[iiii], getWidth()/2-length/2+x, getHeight()/2+10, Graphics.TOP|Graphics.LEFT);
-    			x=x+iiiii[iiii].getWidth();
+    		for(int i=0;i<line3.length;i++){
+    			g.drawImage(line3[i], getWidth()/2-length/2+x, getHeight()/2+10, Graphics.TOP|Graphics.LEFT);
+    			x=x+line3[i].getWidth();
     			x++;
     		}
     	}    	
@@ -159,11 +154,11 @@ final class GameScreen extends Canvas implements Runnable {
 	    			backBuffer.drawImage(gameOverImage, 0, 0, 0);
 	    			// Print score.
 	    		
-	    			Image cd[] = GlyphFont.renderText("Your score:"+GameEngine.distance);
+	    			Image scoreText[] = GlyphFont.renderText("Your score:"+GameEngine.distance);
     	    		int x=0;
-    	    		for(int i=0;i<cd.length;i++){
-    	    			Animation.drawImage(backBuffer, cd[i], x+5, 10);
-    	    			x=x+cd[i].getWidth();
+    	    		for(int i=0;i<scoreText.length;i++){
+    	    			Animation.drawImage(backBuffer, scoreText[i], x+5, 10);
+    	    			x=x+scoreText[i].getWidth();
     	    			x++;
     	    		}	
 
@@ -216,28 +211,28 @@ final class GameScreen extends Canvas implements Runnable {
     				}
     				
     				// Print hight score.
-	    			Image cd1[] = GlyphFont.renderText("Highest:"+GameMIDlet.highScoreName+","+GameMIDlet.highScore);
+	    			Image highScoreText[] = GlyphFont.renderText("Highest:"+GameMIDlet.highScoreName+","+GameMIDlet.highScore);
     	    		int xx=0;
-    	    		for(int ii=0;ii<cd1.length;ii++){
-    	    			Animation.drawImage(backBuffer, cd1[ii], xx+5, 25);
-    	    			xx=xx+cd1[ii].getWidth();
+    	    		for(int i=0;i<highScoreText.length;i++){
+    	    			Animation.drawImage(backBuffer, highScoreText[i], xx+5, 25);
+    	    			xx=xx+highScoreText[i].getWidth();
     	    			xx++;
     	    		}
 
 	    		}    			
     		
     			// Draw everything to screen.
-    			g.drawImage(screenImage, 0, 0, 0x14);
+    			g.drawImage(screenImage, 0, 0, Graphics.TOP|Graphics.LEFT);
         		
     		
         		// Draw loading screen if loading...
         		if(loading) {
-        			Image iii[] = GlyphFont.renderText("Please wait...");
+        			Image label[] = GlyphFont.renderText("Please wait...");
 
         			int x=0;
-        			for(int i=0;i<iii.length;i++){
-        				g.drawImage(iii[i], x+10, 140,0);
-        				x=x+iii[i].getWidth();
+        			for(int i=0;i<label.length;i++){
+        				g.drawImage(label[i], x+10, 140,0);
+        				x=x+label[i].getWidth();
         				x++;
         			}	
         			// Returning here skips the "select" label while the loading text is shown.
@@ -246,18 +241,18 @@ final class GameScreen extends Canvas implements Runnable {
 	        	
 	        	// Draw "select" label if on menu.
 	        	else if(menuOpen) {
-	    			Image iii[] = GlyphFont.renderText("select");
+	    			Image label[] = GlyphFont.renderText("select");
 	    			int x=0;
-	    			for(int i=0;i<iii.length;i++){
-	    				g.drawImage(iii[i], x+2, 150,0x14);
-	    				x=x+iii[i].getWidth();
+	    			for(int i=0;i<label.length;i++){
+	    				g.drawImage(label[i], x+2, 150,Graphics.TOP|Graphics.LEFT);
+	    				x=x+label[i].getWidth();
 	    				x++;
 	    			}	
 	        	}
 	        	
     		} else {
     			// Draw everything to screen.
-    			g.drawImage(screenImage, 0, 0, 0x14);
+    			g.drawImage(screenImage, 0, 0, Graphics.TOP|Graphics.LEFT);
     			// Paused or menu state: the buffer is shown unchanged, with the pause label at the
     			// bottom.
     			g.drawImage(pauseImage, 0, 150, 0);
@@ -275,10 +270,10 @@ final class GameScreen extends Canvas implements Runnable {
     	try { // to capture any errors    		
     		try {
         		/* Display splash screen while setting up things. */
-        		final int SPLASH_DELAY=3;
-        		// The 3 is shown as the stage number. The splash then stays for 500 ms plus the
-        		// 1000 ms sleep below, before the engine starts.
-        		showLoadingScreen(SPLASH_DELAY, GameMIDlet.selectedMap, 500);        		
+        		final int SPLASH_STAGE=3;
+        		// The splash shows the map number, then stays for 500 ms plus the 1000 ms sleep
+        		// below, before the engine starts.
+        		showLoadingScreen(SPLASH_STAGE, GameMIDlet.selectedMap, 500);        		
 	    		try {
 	    			Thread.sleep(1000);
 				} catch (Exception e) {}	    		
@@ -457,24 +452,18 @@ final class GameScreen extends Canvas implements Runnable {
 		try {
 			backBuffer.setColor(255, 255, 255);
 			backBuffer.fillRect(0,0,this.getWidth(), this.getHeight());
-			Integer randomL = new Integer(stage);
-			String randomLevel = randomL.toString();
-			Integer randomMap = new Integer(mapNumber);
-			String randomMapPrint = randomMap.toString();
+			String mapText = String.valueOf(mapNumber);
 			
 			Image splash = Image.createImage(this.getClass().getResourceAsStream("/splash"));
 			
 			backBuffer.drawImage(splash, screenImage.getWidth()/2-splash.getWidth()/2, 
 					screenImage.getHeight()/2-splash.getHeight()/2, Graphics.TOP|Graphics.LEFT); 
 			backBuffer.setColor(255, 255, 255);
-			Image iii[] = GlyphFont.renderText("Map : "+randomMapPrint);
+			Image label[] = GlyphFont.renderText("Map : "+mapText);
 			int x=0;
-			int length=0;
-			// length is computed but not used in the drawing below.
-			length = length+randomMapPrint.length()*10;
-			for(int i=0;i<iii.length;i++){
-				backBuffer.drawImage(iii[i], x+50, 25,20);
-				x=x+iii[i].getWidth();
+			for(int i=0;i<label.length;i++){
+				backBuffer.drawImage(label[i], x+50, 25,Graphics.TOP|Graphics.LEFT);
+				x=x+label[i].getWidth();
 				x++;
 			}	
 			
@@ -648,7 +637,7 @@ final class GameScreen extends Canvas implements Runnable {
     /***************************************************************************
      * Pointer pressed.
      **************************************************************************/
-	public final void pointerPressed(final int i, final int j) {
+	public final void pointerPressed(final int x, final int y) {
     	if (!GameEngine.busy && !inputLocked) 
     	{
     		// if on pause menu
@@ -656,19 +645,19 @@ final class GameScreen extends Canvas implements Runnable {
     			/*
     			 * Check if selected option.
     			 */
-    			if(i >= 70 && i <= 155 && j >= 105 && j <= 140) {
+    			if(x >= 70 && x <= 155 && y >= 105 && y <= 140) {
     				/*
     				 * Start game or continue.
     				 */
 					startGame();
     			} else
-    			if(i >= 70 && i <= 155 && j >= 140 && j <= 175) {
+    			if(x >= 70 && x <= 155 && y >= 140 && y <= 175) {
     				/*
     				 * Restart level.
     				 */
 					restartLevel();
     			} else		
-    			if(i >= 70 && i <= 155 && j >= 175 && j <= 210) {
+    			if(x >= 70 && x <= 155 && y >= 175 && y <= 210) {
     				/*
     				 * Show add if necessary.
     				 */
@@ -676,13 +665,13 @@ final class GameScreen extends Canvas implements Runnable {
     			}
 
     		} 
-	    	else if(i <= 60 && j >= 280 && gameOver) {
+	    	else if(x <= 60 && y >= 280 && gameOver) {
 				showAdScreen();
-	    	} else if(i <= 70 && j >= 280 && GameEngine.paused) {
+	    	} else if(x <= 70 && y >= 280 && GameEngine.paused) {
 	    		// A touch in the bottom-left corner during play is handled as the select key,
 	    		// which opens the pause menu.
 	    		keyPressed(-5);
-	    	} else if(i >= 210 && j >= 280 && gameOver) {
+	    	} else if(x >= 210 && y >= 280 && gameOver) {
 	    		restartLevel();
 	    	} else {
     			GameEngine.onMessage("hit");
@@ -693,13 +682,13 @@ final class GameScreen extends Canvas implements Runnable {
     /***************************************************************************
      * Pointer released.
      **************************************************************************/
-	public final void pointerReleased(final int i, final int j) {
+	public final void pointerReleased(final int x, final int y) {
     }
 	
     /***************************************************************************
      * Pointer dragged.
      **************************************************************************/
-	public final void pointerDragged(final int i, final int j) {
+	public final void pointerDragged(final int x, final int y) {
     }
     
     /***************************************************************************
@@ -728,8 +717,8 @@ final class GameScreen extends Canvas implements Runnable {
 		menuOpen = false;
 		loading = false;
 		
-		final int SPLASH_DELAY = 3;
-		showLoadingScreen(SPLASH_DELAY, GameMIDlet.selectedMap, 500);
+		final int SPLASH_STAGE = 3;
+		showLoadingScreen(SPLASH_STAGE, GameMIDlet.selectedMap, 500);
 		serviceRepaints();
 		
 		// The 1000 ms sleep lets the splash stay visible after the level resets.
@@ -762,10 +751,10 @@ final class GameScreen extends Canvas implements Runnable {
 		
 		// With "noAd" the game returns to the main canvas. Otherwise a new AdCanvas is shown.
 		if(GameMIDlet.adLink.equals("noAd")) {
-			midletInstance.setMain_canvas();
+			midlet.setMain_canvas();
 		} else {
-			midletInstance.adScreen = new AdCanvas(GameScreen.midlet, this, GameScreen.engine);
-	        midletInstance.display.setCurrent(midletInstance.adScreen);
+			midlet.adScreen = new AdCanvas(midlet, this, engine);
+	        midlet.display.setCurrent(midlet.adScreen);
 	    } 
     }
     
