@@ -34,7 +34,7 @@ final class AdCanvas extends Canvas implements Runnable
             int offset = 0;
             for (int i = 0; i < string_img.length; i++)
             {
-                graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 30, graphics.TOP | graphics.LEFT);
+                graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 30, Graphics.TOP | Graphics.LEFT);
                 offset += string_img[i].getWidth();
                 ++offset;
             }
@@ -44,7 +44,7 @@ final class AdCanvas extends Canvas implements Runnable
             offset = 0;
             for (int i = 0; i < string_img.length; i++)
             {
-                graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 5, graphics.TOP | graphics.LEFT);
+                graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 5, Graphics.TOP | Graphics.LEFT);
                 offset += string_img[i].getWidth();
                 ++offset;
             }
@@ -54,7 +54,7 @@ final class AdCanvas extends Canvas implements Runnable
             offset = 0;
             for (int i = 0; i < string_img.length; i++)
             {
-                graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 + 20, graphics.TOP | graphics.LEFT);
+                graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 + 20, Graphics.TOP | Graphics.LEFT);
                 offset += string_img[i].getWidth();
                 ++offset;
             }
@@ -91,7 +91,7 @@ final class AdCanvas extends Canvas implements Runnable
 
     protected final void keyPressed(int keyCode)
     {
-        if (keyCode == 53)
+        if (keyCode == Canvas.KEY_NUM5)
         {
             midlet.setMain_canvas();
         }
@@ -193,17 +193,17 @@ final class AdCanvas extends Canvas implements Runnable
                     b.append((char) ch);
                 }
                 Image i = null;
-                String return_value2 = new String(b);
+                String response = new String(b);
 
-                if (return_value2.indexOf("No Ad") != -1)
+                if (response.indexOf("No Ad") != -1)
                 {
                     i = null;
                 }
                 else
                 {
-                    int urlStartLoc = return_value2.indexOf("<img");
-                    int srcLoc = return_value2.indexOf("src=", urlStartLoc); // use this location to get the url
-                    String imageUrl = return_value2.substring(srcLoc + 5, return_value2.indexOf("\"", srcLoc + 5));
+                    int urlStartLoc = response.indexOf("<img");
+                    int srcLoc = response.indexOf("src=", urlStartLoc); // use this location to get the url
+                    String imageUrl = response.substring(srcLoc + 5, response.indexOf("\"", srcLoc + 5));
 
                     i = loadImage(imageUrl);
                 }
@@ -247,7 +247,7 @@ final class AdCanvas extends Canvas implements Runnable
         //If back button has been pressed
         if ((x <= 60) && (y >= 280))
         {
-            keyPressed(53);
+            keyPressed(Canvas.KEY_NUM5);
             return;
         }
 

@@ -77,12 +77,12 @@ final class GlyphFont {
      * Returns one image per character, with upper and lower case letters sharing a glyph, so the
      * length matches the string; a null string throws.
      */
-    public static Image[] renderText(String textArray) {
-         Image[] out = new Image[textArray.length()];
+    public static Image[] renderText(String text) {
+         Image[] out = new Image[text.length()];
         // Callers advance by each image's own width, so narrow glyphs such as the period take less
         // space.
-        for (int dell = 0; dell < textArray.length(); dell++) {
-            switch (textArray.charAt(dell)) {
+        for (int dell = 0; dell < text.length(); dell++) {
+            switch (text.charAt(dell)) {
                 case 'A':
                 case 'a':
                     out[dell] = glyphs[0];

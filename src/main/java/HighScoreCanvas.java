@@ -64,30 +64,30 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             g.fillRect(0,0,getWidth(),getHeight());
             int tempx1 = 0;
             Image[] msgImgs = GlyphFont.renderText("Please switch");
-            String carStr = "Please switch";
+            String text = "Please switch";
             // Centring assumes 10 pixels per character rather than the real glyph widths, so the
             // text sits only roughly centred.
-            int carnameWidth = 10 * carStr.length();
+            int textWidth = 10 * text.length();
             for (int j = 0; j < msgImgs.length; j++) {
-                    g.drawImage(msgImgs[j], getWidth() / 2 - (carnameWidth / 2) + tempx1, getHeight() / 2 - 20, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(msgImgs[j], getWidth() / 2 - (textWidth / 2) + tempx1, getHeight() / 2 - 20, Graphics.LEFT | Graphics.TOP);
                     tempx1 += msgImgs[j].getWidth();
                     tempx1++; //1px padding after each char
             }
             tempx1 = 0;
             msgImgs = GlyphFont.renderText("to");
-            carStr = "to";
-            int carnameWidth2 = 10 * carStr.length();
+            text = "to";
+            int textWidth2 = 10 * text.length();
             for (int j = 0; j < msgImgs.length; j++) {
-                    g.drawImage(msgImgs[j], getWidth() / 2 - (carnameWidth2 / 2) + tempx1, getHeight() / 2 - 5, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(msgImgs[j], getWidth() / 2 - (textWidth2 / 2) + tempx1, getHeight() / 2 - 5, Graphics.LEFT | Graphics.TOP);
                     tempx1 += msgImgs[j].getWidth();
                     tempx1++; //1px padding after each char
             }
             tempx1 = 0;
             msgImgs = GlyphFont.renderText("portrait view.");
-            carStr = "portrait view.";
-            int carnameWidth3 = 10 * carStr.length();
+            text = "portrait view.";
+            int textWidth3 = 10 * text.length();
             for (int j = 0; j < msgImgs.length; j++) {
-                    g.drawImage(msgImgs[j], getWidth() / 2 - (carnameWidth3 / 2) + tempx1, getHeight() / 2 + 10, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(msgImgs[j], getWidth() / 2 - (textWidth3 / 2) + tempx1, getHeight() / 2 + 10, Graphics.LEFT | Graphics.TOP);
                     tempx1 += msgImgs[j].getWidth();
                     tempx1++; //1px padding after each char
             }
@@ -135,7 +135,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
                 }
                 // The rank line is hidden while loading, which is set just before the screen is
                 // left.
-                if (loading!=true){
+                if (!loading){
                     msgImgs = GlyphFont.renderText("Your rank: "+playerRank);
                     tempx1 = 0;
                     for (int j = 0; j < msgImgs.length; j++) {
@@ -162,7 +162,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         // confirm keys: retry after an error, otherwise leave the score screen
-        if (keyCode ==  53 || keyCode == -5 
+        if (keyCode == Canvas.KEY_NUM5 || keyCode == -5 
                                 || keyCode == -6
                                 || keyCode == -10) {
             // Outside the error state a confirm key leaves the screen; in the error state it
@@ -176,7 +176,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             }else{
 		startFetch();
 	    }
-        } else if (keyCode == -7 || keyCode == 49){
+        } else if (keyCode == -7 || keyCode == Canvas.KEY_NUM1){
             // declining the retry prompt leaves the score screen
             if(error){
                 loading = true;
@@ -214,8 +214,8 @@ final class HighScoreCanvas extends Canvas implements Runnable {
                 { 
                     if ((x<=60) && (y>=290))
                         {
-                            // Touches reuse the key handler: 53 answers yes and -7 answers no.
-                            keyPressed(53);
+                            // Touches reuse the key handler: KEY_NUM5 answers yes and -7 answers no.
+                            keyPressed(Canvas.KEY_NUM5);
                         }
                     else if((x>=210) && (y>=290))
                         {
@@ -249,7 +249,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
             //create httpconn
             conn = (HttpConnection)Connector.open(url);
             //set the http header
-            conn.setRequestMethod(conn.POST);
+            conn.setRequestMethod(HttpConnection.POST);
             // The header name spells "Confirguration" as it stands.
             conn.setRequestProperty("User-Agent","Profile/MIDP-1.0 Confirguration/CLDC-1.0");
             conn.setRequestProperty("Accept_Language","en-US");

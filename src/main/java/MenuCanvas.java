@@ -57,7 +57,7 @@ final class MenuCanvas extends Canvas
     catch (final Exception e)
     {
       e.printStackTrace();
-      (midlet).ErrorQuit("Error3903:" + e);
+      midlet.ErrorQuit("Error3903:" + e);
     }
 
 
@@ -84,7 +84,7 @@ final class MenuCanvas extends Canvas
       int offset = 0;
       for (int i = 0; i < string_img.length; i++)
       {
-        graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 30, graphics.TOP | graphics.LEFT);
+        graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 30, Graphics.TOP | Graphics.LEFT);
         offset += string_img[i].getWidth();
         ++offset;
       }
@@ -94,7 +94,7 @@ final class MenuCanvas extends Canvas
       offset = 0;
       for (int i = 0; i < string_img.length; i++)
       {
-        graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 5, graphics.TOP | graphics.LEFT);
+        graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 - 5, Graphics.TOP | Graphics.LEFT);
         offset += string_img[i].getWidth();
         ++offset;
       }
@@ -104,7 +104,7 @@ final class MenuCanvas extends Canvas
       offset = 0;
       for (int i = 0; i < string_img.length; i++)
       {
-        graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 + 20, graphics.TOP | graphics.LEFT);
+        graphics.drawImage(string_img[i], getWidth() / 2 - stringWidth / 2 - 20 + offset, getHeight() / 2 + 20, Graphics.TOP | Graphics.LEFT);
         offset += string_img[i].getWidth();
         ++offset;
       }
@@ -193,7 +193,7 @@ final class MenuCanvas extends Canvas
           string_img = GlyphFont.renderText(string);
           for (int i = 0; i < string_img.length; i++)
           {
-            graphics.drawImage(string_img[i], offset + 0, 100, 0);
+            graphics.drawImage(string_img[i], offset, 100, 0);
             offset += string_img[i].getWidth();
             ++offset;
           }
@@ -203,7 +203,7 @@ final class MenuCanvas extends Canvas
           string_img = GlyphFont.renderText(string);
           for (int i = 0; i < string_img.length; i++)
           {
-            graphics.drawImage(string_img[i], offset + 0, 109, 0);
+            graphics.drawImage(string_img[i], offset, 109, 0);
             offset += string_img[i].getWidth();
             ++offset;
           }
@@ -357,7 +357,7 @@ final class MenuCanvas extends Canvas
 
         //--- Move Back from Map Selection
         //--- Notice: we have 3 different keycodes to be able to go back to main menu.
-        else if ((keyCode == (int) '5') || (keyCode == -10) || (keyCode == -6))
+        else if ((keyCode == Canvas.KEY_NUM5) || (keyCode == -10) || (keyCode == -6))
         {
           mapSelectMode = false;
           repaint();
@@ -368,9 +368,8 @@ final class MenuCanvas extends Canvas
         {
           if ((keyCode == -7) || (keyCode == -5))
           {
-            int mapnumber = selectedIndex;
             //--- If this map is locked
-            if (mapnumber > GameMIDlet.maxUnlocked)
+            if (selectedIndex > GameMIDlet.maxUnlocked)
             {
               unlockMessageVisible = true;
               repaint();
@@ -381,8 +380,8 @@ final class MenuCanvas extends Canvas
               loading = true;
               repaint();
               serviceRepaints();
-              GameMIDlet.selectedMap = mapnumber;
-              (midlet).next("start");
+              GameMIDlet.selectedMap = selectedIndex;
+              midlet.next("start");
             }
           }
         }
@@ -422,7 +421,7 @@ final class MenuCanvas extends Canvas
         }
 
         //--- Most likely called if the player pressed fire "5"
-        else if ((keyCode == (int) '5') || (keyCode == -5) || (keyCode == -6) || (keyCode == -10))
+        else if ((keyCode == Canvas.KEY_NUM5) || (keyCode == -5) || (keyCode == -6) || (keyCode == -10))
         {
 
           //--- Return from About Screen to Menu
@@ -439,7 +438,7 @@ final class MenuCanvas extends Canvas
           else if (selectedIndex == 6)
           {
 
-            (midlet).quitApp();
+            midlet.quitApp();
           }
           //--- Play game, goes directly to Map Selection Screen first
           else if (selectedIndex == 1)
@@ -494,12 +493,10 @@ final class MenuCanvas extends Canvas
     if (w == 320)
     {
       GameMIDlet.landscape = true;
-      MenuCanvas canvas = this;
     }
     else
     {
       GameMIDlet.landscape = false;
-      MenuCanvas canvas = this;
     }
     repaint();
   }
@@ -522,10 +519,10 @@ final class MenuCanvas extends Canvas
           {
             if ((x >= (xi * 150 - 85 - 5 - 45)) && (y >= (yi * 100 - 70)) && (x <= (xi * 150 - 85 + 83 - 45)) && (y <= (yi * 100 - 70 + 83)))
             {
-              int mapnumber2 = (((yi - 1) << 1) + xi);
-              if (mapnumber2 > GameMIDlet.maxUnlocked)
+              int mapNumber = ((yi - 1) << 1) + xi;
+              if (mapNumber > GameMIDlet.maxUnlocked)
               {
-                selectedIndex = mapnumber2;
+                selectedIndex = mapNumber;
                 unlockMessageVisible = true;
                 repaint();
               }
@@ -534,8 +531,8 @@ final class MenuCanvas extends Canvas
                 loading = true;
                 repaint();
                 serviceRepaints();
-                GameMIDlet.selectedMap = (((yi - 1) << 1) + xi);
-                (midlet).next("start");
+                GameMIDlet.selectedMap = mapNumber;
+                midlet.next("start");
               }
             }
           }

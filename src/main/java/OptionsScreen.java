@@ -53,33 +53,33 @@ final class OptionsScreen extends Canvas {
     	if(GameMIDlet.landscape) {
     		g.setColor(0, 0, 0);
     		g.fillRect(0, 0, getWidth(), getHeight());
-    		Image iii[] = GlyphFont.renderText("Please switch");
+    		Image line1[] = GlyphFont.renderText("Please switch");
     		int length=0;
     		length = length+"Please switch".length()*10;
     		int x=0;
-    		for(int iiii=0;iiii<iii.length;iiii++){
-    			g.drawImage(iii[iiii], getWidth()/2-length/2+x, getHeight()/2-20, Graphics.TOP|Graphics.LEFT);
-    			x=x+iii[iiii].getWidth();
+    		for(int i=0;i<line1.length;i++){
+    			g.drawImage(line1[i], getWidth()/2-length/2+x, getHeight()/2-20, Graphics.TOP|Graphics.LEFT);
+    			x=x+line1[i].getWidth();
     			x++;
     		}	
     		
-    		Image ii[] = GlyphFont.renderText("to");
+    		Image line2[] = GlyphFont.renderText("to");
     		length=0;
     		length = length+"to".length()*10;
     		x=0;
-    		for(int iiii=0;iiii<ii.length;iiii++){
-    			g.drawImage(ii[iiii], getWidth()/2-length/2+x, getHeight()/2-5, Graphics.TOP|Graphics.LEFT);
-    			x=x+ii[iiii].getWidth();
+    		for(int i=0;i<line2.length;i++){
+    			g.drawImage(line2[i], getWidth()/2-length/2+x, getHeight()/2-5, Graphics.TOP|Graphics.LEFT);
+    			x=x+line2[i].getWidth();
     			x++;
     		}
     		
-    		Image iiiii[] = GlyphFont.renderText("portrait view.");
+    		Image line3[] = GlyphFont.renderText("portrait view.");
     		length=0;
     		length = length+"portrait view.".length()*10;
     		x=0;
-    		for(int iiii=0;iiii<iiiii.length;iiii++){
-    			g.drawImage(iiiii[iiii], getWidth()/2-length/2+x, getHeight()/2+10, Graphics.TOP|Graphics.LEFT);
-    			x=x+iiiii[iiii].getWidth();
+    		for(int i=0;i<line3.length;i++){
+    			g.drawImage(line3[i], getWidth()/2-length/2+x, getHeight()/2+10, Graphics.TOP|Graphics.LEFT);
+    			x=x+line3[i].getWidth();
     			x++;
     		}
     		return;
@@ -92,42 +92,42 @@ final class OptionsScreen extends Canvas {
     	
     	
     	
-    	Image iii[] = GlyphFont.renderText("Options");
+    	Image title[] = GlyphFont.renderText("Options");
     	int x=0;
-		for(int i=0;i<iii.length;i++){
-			g.drawImage(iii[i], x+38, 25,20);
-			x=x+iii[i].getWidth();
+		for(int i=0;i<title.length;i++){
+			g.drawImage(title[i], x+38, 25,Graphics.TOP|Graphics.LEFT);
+			x=x+title[i].getWidth();
 			x++;
 		}		
 		
 		// Draw sound options.
-		Image iio[] = GlyphFont.renderText("Sounds");
+		Image soundLabel[] = GlyphFont.renderText("Sounds");
     	int xx=0;
-		for(int i=0;i<iio.length;i++){
-			g.drawImage(iio[i], xx+40, 60,20);
-			xx=xx+iio[i].getWidth();
+		for(int i=0;i<soundLabel.length;i++){
+			g.drawImage(soundLabel[i], xx+40, 60,Graphics.TOP|Graphics.LEFT);
+			xx=xx+soundLabel[i].getWidth();
 			xx++;
 		}	
 		
-		Image iksha[]; 
+		Image soundState[]; 
 		// The label shows Off only when soundVolume is 0. It does not look at the volume setting.
 		if(GameMIDlet.soundVolume == 0) {
-			iksha = GlyphFont.renderText("Off");
+			soundState = GlyphFont.renderText("Off");
 		}
 		else
-		iksha = GlyphFont.renderText("on");
+		soundState = GlyphFont.renderText("on");
     	xx=0;
-		for(int i=0;i<iksha.length;i++){
-			g.drawImage(iksha[i], xx+55, 73,20);
-			xx=xx+iksha[i].getWidth();
+		for(int i=0;i<soundState.length;i++){
+			g.drawImage(soundState[i], xx+55, 73,Graphics.TOP|Graphics.LEFT);
+			xx=xx+soundState[i].getWidth();
 			xx++;
 		}	
 		
-		Image io[] = GlyphFont.renderText("Volume");
+		Image volumeLabel[] = GlyphFont.renderText("Volume");
     	xx=0;
-		for(int i=0;i<io.length;i++){
-			g.drawImage(io[i], xx+40, 90,20);
-			xx=xx+io[i].getWidth();
+		for(int i=0;i<volumeLabel.length;i++){
+			g.drawImage(volumeLabel[i], xx+40, 90,Graphics.TOP|Graphics.LEFT);
+			xx=xx+volumeLabel[i].getWidth();
 			xx++;
 		}			
 		
@@ -141,12 +141,12 @@ final class OptionsScreen extends Canvas {
        	g.fillRect(26, 104, GameMIDlet.volume * 7 / 10 - 2, 3);
        	
        	
-       	Image d[] = GlyphFont.renderText("back");
-    	int xxx=0;
-		for(int i=0;i<d.length;i++){
-			g.drawImage(d[i], xxx+95, 150,20);
-			xxx=xxx+d[i].getWidth();
-			xxx++;
+       	Image backLabel[] = GlyphFont.renderText("back");
+    	xx=0;
+		for(int i=0;i<backLabel.length;i++){
+			g.drawImage(backLabel[i], xx+95, 150,Graphics.TOP|Graphics.LEFT);
+			xx=xx+backLabel[i].getWidth();
+			xx++;
 		}			
     }
 	
